@@ -34,7 +34,7 @@ public class ChooseAirport extends BaseActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Intent intent = new Intent(v.getContext(), ChooseAirportMode.class);
+				Intent intent = new Intent(ChooseAirport.this, ChooseAirportMode.class);
 				intent.putExtra("AIRPORT", avinorController.Airports2Array(airports)[position]);
 				startActivity(intent);
 			}

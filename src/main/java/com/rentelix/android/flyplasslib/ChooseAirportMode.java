@@ -51,7 +51,7 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.airport_mode, menu);
 
-		// The menu title and icon follow isFavorite as read in onCreate.
+		// The menu title and icon follow isFavorite, which setFavorite and deleteFavorite keep in step.
 		if (isFavorite) {
 			MenuItem menuItem = menu.findItem(R.id.favorite_airport);
 			menuItem.setTitle(R.string.removeFavorite);
@@ -139,12 +139,16 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 
 	private void deleteFavorite() {
 		avinorController.deleteFavorite(this, airport.getCode());
+		isFavorite = false;
+		invalidateOptionsMenu();
 		Toast.makeText(this, airport.getName() + " er fjernet som favoritt",
 				Toast.LENGTH_SHORT).show();
 	}
 
 	private void setFavorite() {
 		avinorController.setFavorite(this, airport.getCode());
+		isFavorite = true;
+		invalidateOptionsMenu();
 		Toast.makeText(this, airport.getName() + " er lagt til som favoritt",
 				Toast.LENGTH_SHORT).show();
 	}

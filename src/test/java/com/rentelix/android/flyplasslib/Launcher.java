@@ -27,7 +27,7 @@ public class Launcher {
 		try {
 			ChooseAirport screen = Robolectric.buildActivity(ChooseAirport.class).setup().get();
 			final DbController db = new DbController(screen);
-			TestSupport.waitFor(() -> db.getRowCount(DbController.airportTable) > 0);
+			JobTest.waitFor(() -> db.getRowCount(DbController.airportTable) > 0);
 			System.out.println("Imported " + db.getRowCount(DbController.airlineTable) + " airlines and "
 					+ db.getRowCount(DbController.airportTable) + " airports from the name lists");
 			System.out.println("== " + screen.getTitle() + " ==");

@@ -179,13 +179,11 @@ public class Flight implements Comparable<Flight>, Serializable {
     }
 
     /**
-     * Reads only statusXML.time and ignores a status_time override.
+     * Reads the status time as getStatus_time gives it, so a status_time override wins over
+     * statusXML.time.
      */
     public Time getStatusTime() {
-        if (statusXML != null)
-            return string2time(statusXML.time, airportOperator);
-
-        return null;
+        return string2time(getStatus_time(), airportOperator);
     }
 
     /**
