@@ -120,7 +120,11 @@ public abstract class JobTest {
 
 	/** The same for a time that the feed gives as Norwegian local time. */
 	protected static void assertNorwegianTime(int minutesFromNow, String shown) {
-		assertTime(minutesFromNow, ZoneId.of("Europe/Oslo"), shown);
+		assertTimeIn("Europe/Oslo", minutesFromNow, shown);
+	}
+
+	protected static void assertTimeIn(String zone, int minutesFromNow, String shown) {
+		assertTime(minutesFromNow, ZoneId.of(zone), shown);
 	}
 
 	private static void assertTime(int minutesFromNow, ZoneId zone, String shown) {
