@@ -39,15 +39,8 @@ public class FlightsTest extends JobTest {
 			"OSL|D|DY606|DY|20|BGO||12-20|D5||E|25",
 			"BGO|A|DY607|DY|20|OSL||||2||" };
 
-	/** Opens a board from the airport screen's button, as a user does, and waits for its rows. */
 	private Flights board(String chosen, int button) {
-		ChooseAirportMode mode = Robolectric.buildActivity(ChooseAirportMode.class,
-				new Intent(app, ChooseAirportMode.class).putExtra("AIRPORT", chosen)).setup().get();
-		mode.findViewById(button).performClick();
-		Intent intent = shadowOf(mode).getNextStartedActivity();
-		Flights flights = Robolectric.buildActivity(Flights.class, intent).setup().get();
-		waitFor(() -> flights.lv.getAdapter() != null);
-		return flights;
+		return openBoard(chosen, button);
 	}
 
 	private static String[] cells(Flights board, int cell) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
@@ -76,6 +78,11 @@ public abstract class JobTest {
 		editor.commit();
 	}
 
+	/** Runs what is posted to the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
@@ -93,6 +100,17 @@ public abstract class JobTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Opens a board from the airport screen's button, as a user does, and waits for its rows. */
+	protected Flights openBoard(String chosen, int button) {
+		ChooseAirportMode mode = Robolectric.buildActivity(ChooseAirportMode.class,
+				new Intent(app, ChooseAirportMode.class).putExtra("AIRPORT", chosen)).setup().get();
+		mode.findViewById(button).performClick();
+		Intent intent = shadowOf(mode).getNextStartedActivity();
+		Flights flights = Robolectric.buildActivity(Flights.class, intent).setup().get();
+		waitFor(() -> flights.lv.getAdapter() != null);
+		return flights;
 	}
 
 	/** Taps a row of a list, as a finger on that row would. */
