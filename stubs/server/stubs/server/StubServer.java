@@ -43,6 +43,7 @@ public class StubServer {
 
 	private final File data;
 	private final HttpServer server;
+	private final Map<String, Integer> requests = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
 	/**
 	 * Starts the server on 127.0.0.1 and points the JVM's http proxy at it.
@@ -70,10 +71,16 @@ public class StubServer {
 		server.stop(0);
 	}
 
+	/** How many requests have asked for this path. */
+	public int requests(String path) {
+		return requests.getOrDefault(path, 0);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String path = uri.getPath();
 		Map<String, String> query = query(uri.getRawQuery());
+		requests.merge(path, 1, Integer::sum);
 		try {
 			if (path.equals("/XmlFeed/v1.0")) {
 				send(exchange, 200, "text/xml", avinorFeed(query), StandardCharsets.ISO_8859_1);

@@ -91,7 +91,7 @@ public class FetchAndNotifyIfUpdatedTimerTask extends TimerTask {
                     Log.d(TAG, "Could not find watched flight, going back to the future! " + watchedFlight.getFlightId());
 					overrideDownloadResults = true;
                 }
-                if (!notified && overrideDownloadResults)
+                else if (!notified && overrideDownloadResults)
                 {
                     Log.d(TAG, "Still could not find flight, no choice but to wait longer! " + watchedFlight.getFlightId());
                     notified = true;

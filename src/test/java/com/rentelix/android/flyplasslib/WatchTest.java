@@ -1,0 +1,45 @@
+package com.rentelix.android.flyplasslib;
+
+import com.rentelix.android.flyplasslib.avinor.AvinorController;
+import com.rentelix.android.flyplasslib.avinor.FlightCheckerService;
+import com.rentelix.android.flyplasslib.avinor.domain.Flight;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Base of the tests of watched flights. Watching is for the pro build, so these begin behind that
+ * check: they store a flight from the feed as FlightDetail does.
+ */
+public abstract class WatchTest extends JobTest {
+
+	private ServiceController<FlightCheckerService> service;
+
+	/** Watches a flight of an airport's board, with the airports as FlightDetail passes them. */
+	protected void watch(String airport, String type, String flightId) {
+		ChooseAirport activity = Robolectric.buildActivity(ChooseAirport.class).setup().get();
+		AvinorController controller = new AvinorController(app);
+		for (Flight f : controller.GetFlights(12, 12, airport, type, "")) {
+			if (f.getFlightId().equals(flightId)) {
+				if (type.equals("A"))
+					controller.insertFlight(activity, f, f.getAirport(), airport);
+				else
+					controller.insertFlight(activity, f, airport, f.getAirport());
+				return;
+			}
+		}
+		throw new AssertionError(flightId + " is not on the board");
+	}
+
+	protected FlightCheckerService startService() {
+		service = Robolectric.buildService(FlightCheckerService.class).create();
+		return service.get();
+	}
+
+	@After
+	public void stopService() {
+		if (service != null)
+			service.destroy();
+	}
+}
