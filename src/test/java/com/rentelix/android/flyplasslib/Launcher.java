@@ -1,9 +1,12 @@
 package com.rentelix.android.flyplasslib;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentelix.android.flyplasslib.avinor.DbController;
+import com.rentelix.android.flyplasslib.avinor.domain.Airport;
 
 import java.io.File;
 
@@ -16,7 +19,8 @@ import stubs.server.StubServer;
 
 /**
  * The README's start: runs the stub server on stubs/data, starts the app at ChooseAirport under
- * Robolectric and prints what the screen shows. Kept out of the normal test run.
+ * Robolectric and prints what the screen shows; with -Dboard=CODE it then taps that airport and
+ * prints its arrivals board. Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -37,8 +41,35 @@ public class Launcher {
 				System.out.println(((TextView) row.findViewById(R.id.airport_name)).getText() + " ("
 						+ ((TextView) row.findViewById(R.id.airport_id)).getText() + ")");
 			}
+			String board = System.getProperty("board");
+			if (board != null)
+				printArrivals(screen, list, board);
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Taps the airport with this code, opens its arrivals and prints the board. */
+	private static void printArrivals(ChooseAirport screen, ListView list, String code) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (!code.equals(((Airport) list.getAdapter().getItem(i)).getCode()))
+				continue;
+			JobTest.tap(list, i);
+			ChooseAirportMode mode = Robolectric.buildActivity(ChooseAirportMode.class,
+					shadowOf(screen).getNextStartedActivity()).setup().get();
+			mode.findViewById(R.id.arrivebutton).performClick();
+			Flights flights = Robolectric.buildActivity(Flights.class, shadowOf(mode).getNextStartedActivity()).setup().get();
+			JobTest.waitFor(() -> flights.lv.getAdapter() != null);
+			System.out.println("== " + flights.getTitle() + " ==");
+			for (int row = 0; row < flights.lv.getAdapter().getCount(); row++) {
+				android.view.View v = flights.lv.getAdapter().getView(row, null, flights.lv);
+				StringBuilder line = new StringBuilder();
+				for (int cell : new int[] { R.id.FLIGHTID_CELL, R.id.TIME_CELL, R.id.AIRPORT_CELL, R.id.STATUSCODE_CELL })
+					line.append(((TextView) v.findViewById(cell)).getText()).append("  ");
+				System.out.println(line.toString().trim());
+			}
+			return;
+		}
+		System.out.println("No airport " + code + " in the list");
 	}
 }
