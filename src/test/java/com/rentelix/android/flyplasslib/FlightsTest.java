@@ -164,6 +164,14 @@ public class FlightsTest extends JobTest {
 	}
 
 	@Test
+	public void torpBoardComesFromTheAvinorFeedWithoutTheAvinorCredit() throws Exception {
+		data("flights.txt", "TRF|D|WF710|WF|50|BGO||1|3||||");
+		Flights board = board("Sandefjord lufthavn, Torp (TRF)", R.id.departurebutton);
+		assertArrayEquals(new String[] { "WF710" }, cells(board, R.id.FLIGHTID_CELL));
+		assertEquals("", text(board, R.id.flydata_avinor));
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void swedaviaBoardReadsTheUtrikesPageWithTerminals() throws Exception {
 		setting("showCountry", "SWE");
