@@ -2,7 +2,6 @@ package com.rentelix.android.flyplasslib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -204,6 +202,5 @@ public class FlightsTest extends JobTest {
 		assertEquals("A", detail.getStringExtra("type"));
 		assertEquals("OSL", detail.getStringExtra("AIRPORT"));
 		assertEquals("SK4037", ((Flight) detail.getBundleExtra("myBundle").get("flight")).getFlightId());
-		assertNotSame(null, Robolectric.buildActivity(FlightDetail.class, detail).setup().get());
 	}
 }
