@@ -19,17 +19,11 @@ import android.widget.TextView;
 import com.rentelix.android.flyplasslib.avinor.AvinorController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2, the airport screen, and job 9, the upgrade prompt. */
 public class ChooseAirportModeTest extends JobTest {
-
-	private ChooseAirportMode open(String chosen) {
-		return Robolectric.buildActivity(ChooseAirportMode.class,
-				new Intent(app, ChooseAirportMode.class).putExtra("AIRPORT", chosen)).setup().get();
-	}
 
 	private Intent click(ChooseAirportMode mode, int button) {
 		mode.findViewById(button).performClick();
@@ -38,7 +32,7 @@ public class ChooseAirportModeTest extends JobTest {
 
 	@Test
 	public void showsTheAirportAndItsButtonsOpenTheBoards() {
-		ChooseAirportMode mode = open("Oslo lufthavn, Gardermoen (OSL)");
+		ChooseAirportMode mode = openAirport("Oslo lufthavn, Gardermoen (OSL)");
 		assertEquals("Oslo lufthavn, Gardermoen", text(mode, R.id.choosen_airport));
 		assertEquals("OSL", text(mode, R.id.choosen_airport_code));
 		assertEquals("Oslo lufthavn, Gardermoen (OSL)", mode.getTitle().toString());
@@ -54,13 +48,13 @@ public class ChooseAirportModeTest extends JobTest {
 	@Test
 	public void swedishUtrikesAndInrikesChoicesStayApart() {
 		setting("showCountry", "SWE");
-		ChooseAirportMode utrikes = open("Stockholm Arlanda utrikes (ARN)");
+		ChooseAirportMode utrikes = openAirport("Stockholm Arlanda utrikes (ARN)");
 		assertEquals("Stockholm Arlanda utrikes", text(utrikes, R.id.choosen_airport));
 		assertEquals("ARN", text(utrikes, R.id.choosen_airport_code));
 		assertEquals("Stockholm Arlanda utrikes", utrikes.getTitle().toString());
 		assertEquals("INT", click(utrikes, R.id.arrivebutton).getStringExtra("DOM_INT"));
 
-		ChooseAirportMode inrikes = open("Göteborg Landvetter inrikes (GOT)");
+		ChooseAirportMode inrikes = openAirport("Göteborg Landvetter inrikes (GOT)");
 		assertEquals("Göteborg Landvetter inrikes", text(inrikes, R.id.choosen_airport));
 		assertEquals("", click(inrikes, R.id.departurebutton).getStringExtra("DOM_INT"));
 	}
@@ -69,7 +63,7 @@ public class ChooseAirportModeTest extends JobTest {
 	public void withoutNetworkTheButtonsOnlyTellSo() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ChooseAirportMode mode = open("Oslo lufthavn, Gardermoen (OSL)");
+		ChooseAirportMode mode = openAirport("Oslo lufthavn, Gardermoen (OSL)");
 		assertNull(click(mode, R.id.arrivebutton));
 		assertEquals(app.getString(R.string.noNetwork), ShadowToast.getTextOfLatestToast());
 		assertNull(click(mode, R.id.departurebutton));
@@ -78,7 +72,7 @@ public class ChooseAirportModeTest extends JobTest {
 	@Test
 	public void favouriteByCheckboxAndByMenuBothAddAndRemove() {
 		AvinorController controller = new AvinorController(app);
-		ChooseAirportMode mode = open("Bergen lufthavn, Flesland (BGO)");
+		ChooseAirportMode mode = openAirport("Bergen lufthavn, Flesland (BGO)");
 		CheckBox check = (CheckBox) mode.findViewById(R.id.favoriteCheck);
 		check.setChecked(true);
 		assertTrue(controller.isFavorite(mode, "BGO"));
@@ -103,11 +97,11 @@ public class ChooseAirportModeTest extends JobTest {
 		String[][] cases = { { "12", "12 minutter" }, { "1", "1 minutt" }, { "0", "< 1 minutt" } };
 		for (String[] c : cases) {
 			data("queue.txt", "OSL|" + c[0], "BGO|5");
-			TextSwitcher queue = (TextSwitcher) open("Oslo lufthavn, Gardermoen (OSL)").findViewById(R.id.waitingTimeSecurity);
+			TextSwitcher queue = (TextSwitcher) openAirport("Oslo lufthavn, Gardermoen (OSL)").findViewById(R.id.waitingTimeSecurity);
 			waitFor(() -> shown(queue).length() > 0);
 			assertEquals("Kø i sikkerhetskontrollen: " + c[1], shown(queue));
 		}
-		TextSwitcher bergen = (TextSwitcher) open("Bergen lufthavn, Flesland (BGO)").findViewById(R.id.waitingTimeSecurity);
+		TextSwitcher bergen = (TextSwitcher) openAirport("Bergen lufthavn, Flesland (BGO)").findViewById(R.id.waitingTimeSecurity);
 		idle();
 		assertEquals("", shown(bergen));
 	}
@@ -128,7 +122,7 @@ public class ChooseAirportModeTest extends JobTest {
 
 	@Test
 	public void proItemsGiveTheUpgradePromptWhoseYesOpensTheMarket() {
-		ChooseAirportMode mode = open("Oslo lufthavn, Gardermoen (OSL)");
+		ChooseAirportMode mode = openAirport("Oslo lufthavn, Gardermoen (OSL)");
 		assertTrue(shadowOf(mode).getOptionsMenu().findItem(R.id.airport_webcam).isVisible());
 		int[] items = { R.id.airport_web_service, R.id.airport_web_transport, R.id.airport_web_shops,
 				R.id.call_local_taxi, R.id.airport_weather, R.id.airport_webcam };
@@ -156,7 +150,7 @@ public class ChooseAirportModeTest extends JobTest {
 
 	@Test
 	public void webcamOnlyWhereThereIsOneAndUpGoesBack() {
-		ChooseAirportMode alta = open("Alta lufthavn (ALF)");
+		ChooseAirportMode alta = openAirport("Alta lufthavn (ALF)");
 		assertEquals(View.GONE, alta.findViewById(R.id.webCamButton).getVisibility());
 		assertFalse(shadowOf(alta).getOptionsMenu().findItem(R.id.airport_webcam).isVisible());
 

@@ -37,10 +37,6 @@ public class FlightsTest extends JobTest {
 			"OSL|D|DY606|DY|20|BGO||12-20|D5||E|25",
 			"BGO|A|DY607|DY|20|OSL||||2||" };
 
-	private Flights board(String chosen, int button) {
-		return openBoard(chosen, button);
-	}
-
 	private static String[] cells(Flights board, int cell) {
 		return column(board.lv, cell);
 	}
@@ -48,7 +44,7 @@ public class FlightsTest extends JobTest {
 	@Test
 	public void arrivalsShowTheFeedsFlightsOfTheWindow() throws Exception {
 		data("flights.txt", OSL_ARRIVALS);
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
 
 		assertEquals("Flyplass - OSL - Ankomster", board.getTitle().toString());
 		assertArrayEquals(new String[] { "DY605", "SK4037" }, cells(board, R.id.FLIGHTID_CELL));
@@ -63,7 +59,7 @@ public class FlightsTest extends JobTest {
 	@Config(qualifiers = "land")
 	public void landscapeShowsClockDirectionAirportGateAndStatusTime() throws Exception {
 		data("flights.txt", OSL_ARRIVALS);
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.departurebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.departurebutton);
 
 		assertEquals("Avganger", text(board, R.id.FLIGHT_DIRECTION));
 		assertEquals("Oslo lufthavn, Gardermoen", text(board, R.id.FLIGHT_AIRPORT));
@@ -81,7 +77,7 @@ public class FlightsTest extends JobTest {
 		data("flights.txt", OSL_ARRIVALS);
 		setting("searchLongTime", true);
 		setting("showColumns", false);
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
 
 		assertArrayEquals(new String[] { "DY605", "SK4037", "WF123" }, cells(board, R.id.FLIGHTID_CELL));
 		assertEquals(View.GONE, board.findViewById(R.id.columnHeaders).getVisibility());
@@ -93,7 +89,7 @@ public class FlightsTest extends JobTest {
 		data("flights.txt", "OSL|A|SK1|SK|" + (hoursLeft * 60 - 10) + "|TRD||||||",
 				"OSL|A|SK2|SK|" + (hoursLeft * 60 + 10) + "|TRD||||||");
 		setting("searchAllFlightsToday", true);
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
 
 		assertArrayEquals(new String[] { "SK1" }, cells(board, R.id.FLIGHTID_CELL));
 	}
@@ -101,7 +97,7 @@ public class FlightsTest extends JobTest {
 	@Test
 	public void refreshByMenuAndBySwipeShowsWhatTheFeedSaysNow() throws Exception {
 		data("flights.txt", "OSL|A|SK1|SK|30|TRD||||||");
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
 
 		data("flights.txt", "OSL|A|SK1|SK|30|TRD|||||A|25");
 		ListAdapter before = board.lv.getAdapter();
@@ -122,7 +118,7 @@ public class FlightsTest extends JobTest {
 	@Test
 	public void anEmptyBoardAsksOnceToSearchFurther() throws Exception {
 		data("flights.txt", "OSL|A|SK9|SK|600|TRD||||||");
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
 		assertEquals(0, board.lv.getAdapter().getCount());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.foundNoFlights), shadowOf(ask).getMessage().toString());
@@ -147,7 +143,7 @@ public class FlightsTest extends JobTest {
 		data("airports.txt", "STN|London Stansted", "BCN|Barcelona");
 		data("flights.txt", "RYG|A|FR1233|FR|-30|STN|||||A|-25", "RYG|A|FR8852|FR|60|BCN|||||E|75",
 				"RYG|A|FR8854|FR|90|BCN|||||C|", "RYG|D|FR1234|FR|45|STN||||||");
-		Flights board = board("Moss lufthavn, Rygge (RYG)", R.id.arrivebutton);
+		Flights board = openBoard("Moss lufthavn, Rygge (RYG)", R.id.arrivebutton);
 
 		assertArrayEquals(new String[] { "FR1233", "FR8852", "FR8854" }, cells(board, R.id.FLIGHTID_CELL));
 		assertArrayEquals(new String[] { "STN", "BCN", "BCN" }, cells(board, R.id.AIRPORT_CELL));
@@ -164,7 +160,7 @@ public class FlightsTest extends JobTest {
 	@Test
 	public void torpBoardComesFromTheAvinorFeedWithoutTheAvinorCredit() throws Exception {
 		data("flights.txt", "TRF|D|WF710|WF|50|BGO||1|3||||");
-		Flights board = board("Sandefjord lufthavn, Torp (TRF)", R.id.departurebutton);
+		Flights board = openBoard("Sandefjord lufthavn, Torp (TRF)", R.id.departurebutton);
 		assertArrayEquals(new String[] { "WF710" }, cells(board, R.id.FLIGHTID_CELL));
 		assertEquals("", text(board, R.id.flydata_avinor));
 	}
@@ -176,7 +172,7 @@ public class FlightsTest extends JobTest {
 		data("airports.txt", "OSL|Oslo", "BGO|Bergen");
 		data("flights.txt", "arn_utr|A|SK1492|SK|-20|OSL|||5||A|-15", "arn_inr|A|SK10|SK|20|OSL|||4|||",
 				"arn_utr|D|SK1495|SK|30|OSL|||5||G|");
-		Flights board = board("Stockholm Arlanda utrikes (ARN)", R.id.arrivebutton);
+		Flights board = openBoard("Stockholm Arlanda utrikes (ARN)", R.id.arrivebutton);
 
 		assertEquals("Stockholm Arlanda utrikes", text(board, R.id.FLIGHT_AIRPORT));
 		assertEquals("Term", ((android.widget.TextView) board.findViewById(R.id.columnHeaders)
@@ -194,7 +190,7 @@ public class FlightsTest extends JobTest {
 	@Test
 	public void tapOpensTheFlightsDetail() throws Exception {
 		data("flights.txt", OSL_ARRIVALS);
-		Flights board = board("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
+		Flights board = openBoard("Oslo lufthavn, Gardermoen (OSL)", R.id.arrivebutton);
 		tap(board.lv, 1);
 
 		Intent detail = shadowOf(board).getNextStartedActivity();

@@ -12,8 +12,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -102,15 +101,23 @@ public abstract class JobTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the airport screen for a choice in the form ChooseAirport passes ("Name (CODE)"). */
+	protected static ChooseAirportMode openAirport(String chosen) {
+		return Robolectric.buildActivity(ChooseAirportMode.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChooseAirportMode.class).putExtra("AIRPORT", chosen))
+				.setup().get();
+	}
+
 	/** Opens a board from the airport screen's button, as a user does, and waits for its rows. */
-	protected Flights openBoard(String chosen, int button) {
-		ChooseAirportMode mode = Robolectric.buildActivity(ChooseAirportMode.class,
-				new Intent(app, ChooseAirportMode.class).putExtra("AIRPORT", chosen)).setup().get();
+	protected static Flights openBoard(ChooseAirportMode mode, int button) {
 		mode.findViewById(button).performClick();
-		Intent intent = shadowOf(mode).getNextStartedActivity();
-		Flights flights = Robolectric.buildActivity(Flights.class, intent).setup().get();
+		Flights flights = Robolectric.buildActivity(Flights.class, shadowOf(mode).getNextStartedActivity()).setup().get();
 		waitFor(() -> flights.lv.getAdapter() != null);
 		return flights;
+	}
+
+	protected static Flights openBoard(String chosen, int button) {
+		return openBoard(openAirport(chosen), button);
 	}
 
 	/** Taps a row of a list, as a finger on that row would. */

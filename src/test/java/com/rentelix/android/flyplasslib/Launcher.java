@@ -57,9 +57,7 @@ public class Launcher {
 			JobTest.tap(list, i);
 			ChooseAirportMode mode = Robolectric.buildActivity(ChooseAirportMode.class,
 					shadowOf(screen).getNextStartedActivity()).setup().get();
-			mode.findViewById(R.id.arrivebutton).performClick();
-			Flights flights = Robolectric.buildActivity(Flights.class, shadowOf(mode).getNextStartedActivity()).setup().get();
-			JobTest.waitFor(() -> flights.lv.getAdapter() != null);
+			Flights flights = JobTest.openBoard(mode, R.id.arrivebutton);
 			System.out.println("== " + flights.getTitle() + " ==");
 			for (int row = 0; row < flights.lv.getAdapter().getCount(); row++) {
 				android.view.View v = flights.lv.getAdapter().getView(row, null, flights.lv);
