@@ -79,4 +79,17 @@ public class FlightCheckerServiceTest extends WatchTest {
 		assertEquals("E", stored("SK1").getStatus_code());
 		assertEquals(1, notifications().size());
 	}
+
+	@Test
+	public void aStatusWithoutTimeNotifiesOnlyWhenItGetsOne() throws Exception {
+		data("flights.txt", "OSL|D|SK4411|SK|30|TRD||5-9|C2||G|");
+		watch("OSL", "D", "SK4411");
+		FetchAndNotifyIfUpdatedTimerTask task = new FetchAndNotifyIfUpdatedTimerTask(startService());
+		task.run();
+		assertEquals("unchanged", 0, notifications().size());
+
+		data("flights.txt", "OSL|D|SK4411|SK|30|TRD||5-9|C2||G|20");
+		task.run();
+		assertEquals(1, notifications().size());
+	}
 }

@@ -66,12 +66,15 @@ public class ListMonitoredFlightsTest extends WatchTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeShowsTheShortAirportNameAndTheStatusTime() throws Exception {
-		data("flights.txt", "OSL|A|DY605|DY|20|BGO|||||E|30");
+	public void landscapeShowsTheShortAirportNameAndTheStatusTimeOrNoneForAStatusWithoutOne() throws Exception {
+		data("flights.txt", "OSL|A|DY605|DY|20|BGO|||||E|30", "OSL|D|SK4411|SK|30|TRD||5-9|C2||G|");
 		watch("OSL", "A", "DY605");
+		watch("OSL", "D", "SK4411");
 		ListMonitoredFlights list = openList();
-		assertArrayEquals(new String[] { "Bergen" }, cells(list, R.id.AIRPORT_CELL));
+		assertArrayEquals(new String[] { "Bergen", "Trondheim" }, cells(list, R.id.AIRPORT_CELL));
+		assertArrayEquals(new String[] { "Ny tid", "Go to gate" }, cells(list, R.id.STATUSCODE_CELL));
 		assertFeedTime(30, cells(list, R.id.STATUSTIME_CELL)[0]);
+		assertEquals("", cells(list, R.id.STATUSTIME_CELL)[1]);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rentelix.android.flyplasslib.handlers;
 
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 import android.util.Log;
 
 import com.rentelix.android.flyplasslib.avinor.domain.Airline;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -36,11 +38,14 @@ public class AndroidSaxFeedParser {
 	public List<Airport> parse() {
 		final List<Airport> airports = new ArrayList<Airport>();
 		RootElement root = new RootElement("airportNames");
-		root.getChild("airportName").setStartElementListener(attributes -> {
-			Airport airport = new Airport();
-			airport.setCode(attributes.getValue("code"));
-			airport.setName(attributes.getValue("name"));
-			airports.add(airport);
+		root.getChild("airportName").setStartElementListener(new StartElementListener() {
+			@Override
+			public void start(Attributes attributes) {
+				Airport airport = new Airport();
+				airport.setCode(attributes.getValue("code"));
+				airport.setName(attributes.getValue("name"));
+				airports.add(airport);
+			}
 		});
 		return read(root, airports);
 	}
@@ -51,11 +56,14 @@ public class AndroidSaxFeedParser {
 	public List<Airline> parseAirlines() {
 		final List<Airline> airlines = new ArrayList<Airline>();
 		RootElement root = new RootElement("airlineNames");
-		root.getChild("airlineName").setStartElementListener(attributes -> {
-			Airline airline = new Airline();
-			airline.setCode(attributes.getValue("code"));
-			airline.setName(attributes.getValue("name"));
-			airlines.add(airline);
+		root.getChild("airlineName").setStartElementListener(new StartElementListener() {
+			@Override
+			public void start(Attributes attributes) {
+				Airline airline = new Airline();
+				airline.setCode(attributes.getValue("code"));
+				airline.setName(attributes.getValue("name"));
+				airlines.add(airline);
+			}
 		});
 		return read(root, airlines);
 	}
@@ -67,12 +75,15 @@ public class AndroidSaxFeedParser {
 	public List<FlightStatus> parseFlightStatuses() {
 		final List<FlightStatus> statuses = new ArrayList<FlightStatus>();
 		RootElement root = new RootElement("flightStatuses");
-		root.getChild("flightStatus").setStartElementListener(attributes -> {
-			FlightStatus status = new FlightStatus();
-			status.setCode(attributes.getValue("code"));
-			status.setStatusTextEn(attributes.getValue("statusTextEn"));
-			status.setStatusTextNo(attributes.getValue("statusTextNo"));
-			statuses.add(status);
+		root.getChild("flightStatus").setStartElementListener(new StartElementListener() {
+			@Override
+			public void start(Attributes attributes) {
+				FlightStatus status = new FlightStatus();
+				status.setCode(attributes.getValue("code"));
+				status.setStatusTextEn(attributes.getValue("statusTextEn"));
+				status.setStatusTextNo(attributes.getValue("statusTextNo"));
+				statuses.add(status);
+			}
 		});
 		return read(root, statuses);
 	}
@@ -86,17 +97,20 @@ public class AndroidSaxFeedParser {
 	public List<Flight> parseFlightsRygge(final String arr_dep) {
 		final List<Flight> flights = new ArrayList<Flight>();
 		RootElement root = new RootElement("flights");
-		root.getChild("flight").setStartElementListener(attributes -> {
-			if (!arr_dep.equals(attributes.getValue("direction")))
-				return;
-			Flight flight = new Flight();
-			flight.setAirportOperator(Flight.RYGGE);
-			flight.setArr_dep(arr_dep);
-			flight.setFlightId(attributes.getValue("id"));
-			flight.setSchedule_time(attributes.getValue("time"));
-			flight.setAirport(attributes.getValue("airport"));
-			flight.setStatus_code(attributes.getValue("status"));
-			flights.add(flight);
+		root.getChild("flight").setStartElementListener(new StartElementListener() {
+			@Override
+			public void start(Attributes attributes) {
+				if (!arr_dep.equals(attributes.getValue("direction")))
+					return;
+				Flight flight = new Flight();
+				flight.setAirportOperator(Flight.RYGGE);
+				flight.setArr_dep(arr_dep);
+				flight.setFlightId(attributes.getValue("id"));
+				flight.setSchedule_time(attributes.getValue("time"));
+				flight.setAirport(attributes.getValue("airport"));
+				flight.setStatus_code(attributes.getValue("status"));
+				flights.add(flight);
+			}
 		});
 		return read(root, flights);
 	}

@@ -323,7 +323,7 @@ public class Flight implements Comparable<Flight>, Serializable {
         if(status_time != null && !status_time.equals(""))
             return status_time;
 
-        if (statusXML != null)
+        if (statusXML != null && statusXML.time != null)
             return statusXML.time;
 
         return status_time;
