@@ -3,7 +3,6 @@ package com.rentelix.android.flyplasslib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rentelix.android.flyplasslib.avinor.DbController;
 import com.rentelix.android.flyplasslib.avinor.domain.Airport;
@@ -36,11 +35,10 @@ public class Launcher {
 					+ db.getRowCount(DbController.airportTable) + " airports from the name lists");
 			System.out.println("== " + screen.getTitle() + " ==");
 			ListView list = (ListView) screen.findViewById(R.id.airports);
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				android.view.View row = list.getAdapter().getView(i, null, list);
-				System.out.println(((TextView) row.findViewById(R.id.airport_name)).getText() + " ("
-						+ ((TextView) row.findViewById(R.id.airport_id)).getText() + ")");
-			}
+			String[] names = JobTest.column(list, R.id.airport_name);
+			String[] codes = JobTest.column(list, R.id.airport_id);
+			for (int i = 0; i < names.length; i++)
+				System.out.println(names[i] + " (" + codes[i] + ")");
 			String board = System.getProperty("board");
 			if (board != null)
 				printArrivals(screen, list, board);
@@ -59,11 +57,14 @@ public class Launcher {
 					shadowOf(screen).getNextStartedActivity()).setup().get();
 			Flights flights = JobTest.openBoard(mode, R.id.arrivebutton);
 			System.out.println("== " + flights.getTitle() + " ==");
-			for (int row = 0; row < flights.lv.getAdapter().getCount(); row++) {
-				android.view.View v = flights.lv.getAdapter().getView(row, null, flights.lv);
+			int[] cells = { R.id.FLIGHTID_CELL, R.id.TIME_CELL, R.id.AIRPORT_CELL, R.id.STATUSCODE_CELL };
+			String[][] columns = new String[cells.length][];
+			for (int c = 0; c < cells.length; c++)
+				columns[c] = JobTest.column(flights.lv, cells[c]);
+			for (int row = 0; row < columns[0].length; row++) {
 				StringBuilder line = new StringBuilder();
-				for (int cell : new int[] { R.id.FLIGHTID_CELL, R.id.TIME_CELL, R.id.AIRPORT_CELL, R.id.STATUSCODE_CELL })
-					line.append(((TextView) v.findViewById(cell)).getText()).append("  ");
+				for (String[] column : columns)
+					line.append(column[row]).append("  ");
 				System.out.println(line.toString().trim());
 			}
 			return;
