@@ -171,15 +171,16 @@ public class FlightsTest extends JobTest {
 		setting("showCountry", "SWE");
 		data("airports.txt", "OSL|Oslo", "BGO|Bergen");
 		data("flights.txt", "arn_utr|A|SK1492|SK|-20|OSL|||5||A|-15", "arn_inr|A|SK10|SK|20|OSL|||4|||",
-				"arn_utr|D|SK1495|SK|30|OSL|||5||G|");
+				"arn_utr|D|SK1495|SK|30|OSL|||5||G|", "arn_utr|A|DY700|DY|40|BGO|||5||C|");
 		Flights board = openBoard("Stockholm Arlanda utrikes (ARN)", R.id.arrivebutton);
 
 		assertEquals("Stockholm Arlanda utrikes", text(board, R.id.FLIGHT_AIRPORT));
 		assertEquals("Term", ((android.widget.TextView) board.findViewById(R.id.columnHeaders)
 				.findViewById(R.id.GATE_CELL)).getText().toString());
-		assertArrayEquals(new String[] { "SK1492" }, cells(board, R.id.FLIGHTID_CELL));
-		assertArrayEquals(new String[] { "Oslo" }, cells(board, R.id.AIRPORT_CELL));
-		assertArrayEquals(new String[] { "5" }, cells(board, R.id.GATE_CELL));
+		assertArrayEquals(new String[] { "SK1492", "DY700" }, cells(board, R.id.FLIGHTID_CELL));
+		assertArrayEquals(new String[] { "Oslo", "Bergen" }, cells(board, R.id.AIRPORT_CELL));
+		assertArrayEquals(new String[] { "5", "5" }, cells(board, R.id.GATE_CELL));
+		assertEquals("Innstilt", cells(board, R.id.STATUS_CELL)[1].trim());
 		String status = cells(board, R.id.STATUS_CELL)[0];
 		assertEquals("Landet ", status.substring(0, 7));
 		assertTimeIn("Europe/Stockholm", -15, status.substring(7));

@@ -11,7 +11,7 @@ public class FlightStatus {
 	public static final int DELAYED = 0;
 	public static final int EARLY = 1;
 	
-	private static final String CANCELLED_REGEX = ".*Inst\u00C3\u00A4lld.*";
+	private static final String CANCELLED_REGEX = ".*Inst\u00E4lld.*";
 	public static final int CANCELLED = 3;
 	
 	private static final String LANDED_REGEX = ".*Landat.*|.*LANDAT.*";
