@@ -16,9 +16,13 @@ public abstract class WatchTest extends JobTest {
 
 	private ServiceController<FlightCheckerService> service;
 
-	/** Watches a flight of an airport's board, with the airports as FlightDetail passes them. */
+	/**
+	 * Watches a flight of an airport's board, with the airports as FlightDetail passes them. The
+	 * activity is only the store's context, so it is not started: its first start's import would
+	 * set its dialog's text from its own thread while the test draws that dialog.
+	 */
 	protected void watch(String airport, String type, String flightId) {
-		ChooseAirport activity = Robolectric.buildActivity(ChooseAirport.class).setup().get();
+		ChooseAirport activity = Robolectric.buildActivity(ChooseAirport.class).get();
 		AvinorController controller = new AvinorController(app);
 		for (Flight f : controller.GetFlights(12, 12, airport, type, "")) {
 			if (f.getFlightId().equals(flightId)) {
