@@ -43,15 +43,21 @@ public class GetDataAsync extends AsyncTask<String, String, String> {
 	}
 	
 	/**
-	 * Exceptions are swallowed so a dialog problem never stops the import.
+	 * Called from the worker thread, so the dialog is changed on the UI thread. Exceptions are
+	 * swallowed so a dialog problem never stops the import.
 	 */
-	private void changeProgress(int progress, String message) {
-		try {
-			dialog.setMessage(message);
-			dialog.setProgress(progress);
-		}
-		catch (Exception e) {
-		}
+	private void changeProgress(final int progress, final String message) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					dialog.setMessage(message);
+					dialog.setProgress(progress);
+				}
+				catch (Exception e) {
+				}
+			}
+		});
 	}
 
 	@Override
