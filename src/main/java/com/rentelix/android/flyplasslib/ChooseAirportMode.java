@@ -140,6 +140,7 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 	private void deleteFavorite() {
 		avinorController.deleteFavorite(this, airport.getCode());
 		isFavorite = false;
+		favoriteCheck.setChecked(false);
 		invalidateOptionsMenu();
 		Toast.makeText(this, airport.getName() + " er fjernet som favoritt",
 				Toast.LENGTH_SHORT).show();
@@ -148,6 +149,7 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 	private void setFavorite() {
 		avinorController.setFavorite(this, airport.getCode());
 		isFavorite = true;
+		favoriteCheck.setChecked(true);
 		invalidateOptionsMenu();
 		Toast.makeText(this, airport.getName() + " er lagt til som favoritt",
 				Toast.LENGTH_SHORT).show();
@@ -364,9 +366,9 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				if (isChecked) {
+				if (isChecked && !isFavorite) {
 					setFavorite();
-				} else {
+				} else if (!isChecked && isFavorite) {
 					deleteFavorite();
 				}
 			}

@@ -82,9 +82,14 @@ public class ChooseAirportModeTest extends JobTest {
 		shadowOf(mode).clickMenuItem(R.id.favorite_airport);
 		assertTrue(controller.isFavorite(mode, "BGO"));
 		assertEquals(app.getString(R.string.removeFavorite), favouriteTitle(mode));
+		assertTrue(check.isChecked());
+		check.setChecked(false);
+		assertFalse(controller.isFavorite(mode, "BGO"));
+		check.setChecked(true);
 		shadowOf(mode).clickMenuItem(R.id.favorite_airport);
 		assertFalse(controller.isFavorite(mode, "BGO"));
 		assertEquals(app.getString(R.string.addFavorite), favouriteTitle(mode));
+		assertFalse(check.isChecked());
 	}
 
 	private static String favouriteTitle(ChooseAirportMode mode) {

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.rentelix.android.flyplasslib.avinor.FlightDetail;
 import com.rentelix.android.flyplasslib.avinor.domain.Flight;
 import com.rentelix.android.flyplasslib.avinor.domain.Tools;
+import com.rentelix.android.flyplasslib.swedavia.SwedaviaController;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -140,13 +141,14 @@ public class FlightsTest extends JobTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void ryggeBoardTurnsCityNamesAndStatusTextsIntoCodesAndTimes() throws Exception {
-		data("airports.txt", "STN|London Stansted", "BCN|Barcelona");
+		data("airports.txt", "STN|London Stansted", "BCN|Barcelona", "SVG|Stavanger lufthavn, Sola");
 		data("flights.txt", "RYG|A|FR1233|FR|-30|STN|||||A|-25", "RYG|A|FR8852|FR|60|BCN|||||E|75",
-				"RYG|A|FR8854|FR|90|BCN|||||C|", "RYG|D|FR1234|FR|45|STN||||||");
+				"RYG|A|FR8854|FR|90|BCN|||||C|", "RYG|D|FR1234|FR|45|STN||||||", "RYG|A|FR1890|FR|100|SVG||||||");
 		Flights board = openBoard("Moss lufthavn, Rygge (RYG)", R.id.arrivebutton);
 
-		assertArrayEquals(new String[] { "FR1233", "FR8852", "FR8854" }, cells(board, R.id.FLIGHTID_CELL));
-		assertArrayEquals(new String[] { "STN", "BCN", "BCN" }, cells(board, R.id.AIRPORT_CELL));
+		assertArrayEquals(new String[] { "FR1233", "FR8852", "FR8854", "FR1890" }, cells(board, R.id.FLIGHTID_CELL));
+		// Stavanger is not in the Rygge name list: the closest airport name gives SVG, shown by name.
+		assertArrayEquals(new String[] { "STN", "BCN", "BCN", "Stavanger" }, cells(board, R.id.AIRPORT_CELL));
 		assertFeedTime(-30, cells(board, R.id.TIME_CELL)[0]);
 		String[] status = cells(board, R.id.STATUS_CELL);
 		assertEquals("Landet ", status[0].substring(0, 7));
@@ -186,6 +188,10 @@ public class FlightsTest extends JobTest {
 		assertTimeIn("Europe/Stockholm", -15, status.substring(7));
 		assertTimeIn("Europe/Stockholm", -20, cells(board, R.id.TIME_CELL)[0]);
 		assertEquals("", text(board, R.id.flydata_avinor));
+		// A remark whose colon lacks two characters on either side holds no time.
+		SwedaviaController swedavia = new SwedaviaController();
+		assertEquals("", swedavia.getTimeFromStatus("1: se info"));
+		assertEquals("", swedavia.getTimeFromStatus("Se info:"));
 	}
 
 	@Test

@@ -214,19 +214,18 @@ public class AvinorController extends BaseController {
      * Get a web page as a single String.
      *
      * @param url the URL to fetch.
-     * @return the requested web page.
+     * @return the requested web page, or null when the fetch fails.
      */
     public String getWeb(String url) {
         // Each byte read becomes one char, so only single-byte characters come through unchanged.
         StringBuffer sb = new StringBuffer();
-        try {
-            URL u = new URL(url);
-            InputStream is = u.openStream();
+        try (InputStream is = new URL(url).openStream()) {
             int ch = 0;
             while ((ch = is.read()) != -1)
                 sb.append((char) ch);
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            return null;
         }
         return sb.toString();
     }
@@ -391,7 +390,7 @@ public class AvinorController extends BaseController {
         List<Flight> ret = new ArrayList<>();
         for (Flight f : flights) {
             Airport airport = GetAirportFromRyggeName(f.getAirport());
-            if (airport == null)
+            if (airport.getCode().isEmpty())
                 airport = GetClosestAirportFromName(f.getAirport());
             // If setting the code fails, the flight keeps the feed's original airport text and
             // still goes on to status parsing.
@@ -966,8 +965,8 @@ public class AvinorController extends BaseController {
 
             JSONObject appJson = null;
             try {
-                // If the fetch failed, getWeb returns empty or partial text. Parsing then fails,
-                // and that raw text is returned in place of the time.
+                // If the fetch failed, getWeb returned null above. Text that is not JSON is
+                // returned in place of the time.
                 appJson = new JSONObject(resultArray);
                 ret = appJson.getString("time");
             } catch (JSONException e) {

@@ -63,14 +63,14 @@ public class BaseController {
 	}
 	
 	/**
-	 * Takes the two characters before the first colon and the two after it, so "Ny tid 14:35"
-	 * gives "14:35". Returns "" when there is no colon, when it is at index 0, or when the five
-	 * characters are not a valid time.
+	 * Takes the two characters before the first colon and the two after it, trimmed, so "Ny tid
+	 * 14:35" gives "14:35" and "Ny tid 9:35" gives "9:35". Returns "" when the colon is missing or
+	 * lacks two characters on either side, or when the characters are not a valid time.
 	 */
 	public String getTimeFromStatus(String status){
 		int divider=status.indexOf(":");
-		if(divider>0){
-			String val = status.substring(divider-2,divider+3);
+		if(divider>1 && divider+3<=status.length()){
+			String val = status.substring(divider-2,divider+3).trim();
 			if(is24hourClockMatch(val))
 				return val;
 		}

@@ -63,6 +63,9 @@ public class LFVWebsiteParser {
 		} while (inputLine != null);
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return sb.toString();
 	}

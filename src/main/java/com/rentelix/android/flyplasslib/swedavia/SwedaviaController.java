@@ -157,6 +157,8 @@ public class SwedaviaController extends BaseController{
 	 * returned unchanged.
 	 */
 	private String airportName2airportCode(String name) {
+		if (name.isEmpty())
+			return name;
 		for (Airport a : airports) {
 			if (a.getName().contains(name+" ")) {
 				return a.getCode();

@@ -190,7 +190,12 @@ public class Airport implements Comparable<Airport> {
 
     @Override
     public boolean equals(Object o) {
-        return ((Airport) o).code.equals(this.code);
+        return o instanceof Airport && ((Airport) o).code.equals(this.code);
+    }
+
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
     }
 
     @Override

@@ -438,8 +438,14 @@ public class Flight implements Comparable<Flight>, Serializable {
         f.gate = this.gate;
         f.status_code = this.status_code;
         f.status_time = this.status_time;
+        f.statusXML = this.statusXML;
+        f.statusRaw = this.statusRaw;
         f.belt_number = this.belt_number;
+        f.delayed = this.delayed;
         f.airportOperator = this.airportOperator;
+        f.terminal = this.terminal;
+        f.departingAirport = this.departingAirport;
+        f.arrivalAirport = this.arrivalAirport;
 
 
         return f;
@@ -447,7 +453,7 @@ public class Flight implements Comparable<Flight>, Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o.equals(this.toString());
+        return o != null && o.equals(this.toString());
     }
 
     /**

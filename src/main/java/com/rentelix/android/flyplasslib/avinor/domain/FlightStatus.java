@@ -51,8 +51,15 @@ public class FlightStatus implements Comparable<FlightStatus> {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof FlightStatus))
+            return false;
         FlightStatus fs = (FlightStatus)o;
-        return (fs.code.equals(this.code));
+        return (fs.code == null ? this.code == null : fs.code.equals(this.code));
+    }
+
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
     }
 
     /**

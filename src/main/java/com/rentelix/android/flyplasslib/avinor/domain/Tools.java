@@ -44,8 +44,9 @@ public class Tools {
      * Device-local time, zero-padded to "HH:MM", e.g. 9:05 gives "09:05".
      */
     public static String getTime() {
-        String hour = Integer.toString(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-        String minute = Integer.toString(Calendar.getInstance().get(Calendar.MINUTE));
+        Calendar now = Calendar.getInstance();
+        String hour = Integer.toString(now.get(Calendar.HOUR_OF_DAY));
+        String minute = Integer.toString(now.get(Calendar.MINUTE));
 
         if (hour.length() == 1) {
             hour = "0" + hour;
