@@ -66,30 +66,28 @@ public class Tools {
     private static double dice(final List<char[]> bs1, final List<char[]> bs2) {
         // Matches are removed from this copy. The caller's list and bs2.size() in the denominator
         // stay unchanged.
-        final List<char[]> bs2_1 = new ArrayList<char[]>(bs2);
-        final int s1_2 = bs1.size();
+        final List<char[]> unmatched = new ArrayList<char[]>(bs2);
 
-        double s = 0;
+        double score = 0;
 
-        for (int i1 = s1_2 - 1; i1 >= 0; i1--) {
-            final char[] bs1_ = bs1.get(i1);
-            final int s2 = bs2_1.size();
+        for (int i = bs1.size() - 1; i >= 0; i--) {
+            final char[] bigram1 = bs1.get(i);
 
-            // Walking backward and breaking right after remove(i2) keeps the remaining indices
+            // Walking backward and breaking right after remove(j) keeps the remaining indices
             // valid.
-            for (int i2 = s2 - 1; i2 >= 0; i2--) {
-                final char[] bs2_ = bs2_1.get(i2);
+            for (int j = unmatched.size() - 1; j >= 0; j--) {
+                final char[] bigram2 = unmatched.get(j);
 
-                if (bs1_[0] == bs2_[0] && bs1_[1] == bs2_[1]) {
-                    bs2_1.remove(i2);
-                    s += 2;
+                if (bigram1[0] == bigram2[0] && bigram1[1] == bigram2[1]) {
+                    unmatched.remove(j);
+                    score += 2;
                     break;
                 }
             }
         }
 
-        s /= bs1.size() + bs2.size();
-        return s;
+        score /= bs1.size() + bs2.size();
+        return score;
     }
 
     /**
