@@ -4,8 +4,7 @@ import android.text.format.Time;
 
 public class FlightStatus {
 	/**
-	 * SwedaviaController.ParseFlightStatus switches on these raw numbers, so changing a value
-	 * changes the one-letter code it maps to.
+	 * SwedaviaController.ParseFlightStatus maps each of these to a one-letter code.
 	 */
 	public static final int NO_INFO = -1;
 	public static final int DELAYED = 0;

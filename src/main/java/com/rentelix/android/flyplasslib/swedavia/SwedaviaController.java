@@ -182,32 +182,32 @@ public class SwedaviaController extends BaseController{
 		String timeStatus = getTimeFromStatus(f.getStatusRaw());
 		String fStatus = "";
 		switch (status) {
-			case -1:break;
-			case 0: case 1: //delayed, expected
+			case FlightStatus.NO_INFO:break;
+			case FlightStatus.DELAYED: case FlightStatus.EARLY:
 				fStatus = "E";
 				break;
-			case 2: //landed
+			case FlightStatus.LANDED:
 				fStatus = "A";
 				break;
-			case 3: //cancelled
+			case FlightStatus.CANCELLED:
 				fStatus = "C";
 				break;
-			case 4: //started, gate closed
+			case FlightStatus.STARTED:
 				fStatus = "D";
 				break;
-			case 5: //boarding
+			case FlightStatus.BOARDING:
 				fStatus = "B";
 				break;
-			case 6: //on time
+			case FlightStatus.ON_TIME:
 				break;
-			case 7: //starting
+			case FlightStatus.STARTING:
 				break;
-			case 8: //info comming
+			case FlightStatus.INFO_COMING:
 				break;
-			case 9: //go to gate
+			case FlightStatus.GO_TO_GATE:
 				fStatus = "G";
 				break;
-			case 10: //gate closed
+			case FlightStatus.GATE_CLOSED:
 				fStatus = "S";
 				break;
 		}
