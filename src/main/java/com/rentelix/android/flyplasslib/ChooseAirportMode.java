@@ -403,7 +403,6 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 				WaitingTimeSecurity = avinorController
 						.getWaitingTimeSecurity(airport);
 			} catch (Exception e) {
-				e.getMessage();
 				Log.e("Flyplass", e.getMessage(), e);
 			}
 			return "";

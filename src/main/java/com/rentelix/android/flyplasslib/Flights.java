@@ -330,7 +330,7 @@ public class Flights extends BaseActivity {
 			// empty list, which can trigger the no-flights prompt.
 			if(showCountry.equals("SWE") ){
 									
-				boolean arrivals = (localType.equals("A")) ? true : false;
+				boolean arrivals = localType.equals("A");
 				
 				try
 				{

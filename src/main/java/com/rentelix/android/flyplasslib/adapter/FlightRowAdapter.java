@@ -1,7 +1,6 @@
 package com.rentelix.android.flyplasslib.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
 
 import com.rentelix.android.flyplasslib.avinor.domain.Flight;
@@ -12,12 +11,11 @@ public class FlightRowAdapter extends ArrayAdapter<Flight> {
     private final List<Flight> flights;
     private Context context;
     public FlightRowAdapter(Context context, int resource,
-            int textViewResourceId, List<Flight> flights2) {
-        super(context, resource, textViewResourceId, flights2);
+            int textViewResourceId, List<Flight> flights) {
+        super(context, resource, textViewResourceId, flights);
         // This is the same list object passed to super, so count and items are read straight from
         // the caller's list.
-        flights = flights2;
-        LayoutInflater.from(context);
+        this.flights = flights;
     }
 
     @Override

@@ -308,7 +308,7 @@ public class DbController extends SQLiteOpenHelper {
 		try
 		{
 			c.moveToFirst();
-			return (c.getCount()>0) ? true : false;
+			return c.getCount() > 0;
 		} 
 		finally{
 			c.close();

@@ -106,7 +106,6 @@ public class FullScreenImage extends BaseActivity {
 				UpdateImage();
 			}
 			catch (Exception ex) {
-				ex.getMessage();
 				Log.e("Flyplass", ex.getMessage(), ex);
 			}
 			return "";

@@ -59,7 +59,7 @@ public class LFVWebsiteParser {
 		String inputLine;
 		do {
 			inputLine = in.readLine();
-			sb = sb.append(inputLine);
+			sb.append(inputLine);
 		} while (inputLine != null);
 		} catch (IOException e) {
 			return null;

@@ -119,7 +119,7 @@ public class Flight implements Comparable<Flight>, Serializable {
         Time time = new Time();
 
         // Torp times get seconds and milliseconds inserted after the minutes before parsing
-        if (operator.hashCode() == TORP.hashCode()) {
+        if (operator.equals(TORP)) {
             // The first 16 characters (yyyy-MM-ddTHH:mm) are kept. ":00.000" goes after them, so
             // any trailing zone suffix such as "Z" ends up after the milliseconds.
             s = s.substring(0, 16) + ":00.000" + s.substring(16);
@@ -128,7 +128,7 @@ public class Flight implements Comparable<Flight>, Serializable {
         // parse3339 throws on malformed input. The tryGet* callers rely on catching that.
         time.parse3339(s);
 
-        if (operator.hashCode() == TORP.hashCode()) {
+        if (operator.equals(TORP)) {
             return UTC2LocalTimeTorp(time);
         }
 
