@@ -444,7 +444,6 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 
 	@Override
 	public View makeView() {
-		TextView text = new TextView(this);
-		return text;
+		return new TextView(this);
 	}
 }

@@ -280,12 +280,11 @@ public class Flights extends BaseActivity {
 			}
 		}    	
 		
-		final String localType = type;
 		// International searches pass the airport with a suffix, e.g. "TRF" becomes "TRF+INT".
 		// Domestic searches pass the bare code.
 		final String domInt = (dom_int.equals("INT")) ? choosenAirport + "+" + dom_int : choosenAirport;
 		//when calling AsyncTasks.execute the parameters sent here are sent to doInBackground method as arguments.
-		String[]params = { Integer.toString(groundedTimeFrom), Integer.toString(groundedTimeTo), domInt, localType, "2011-01-08T00:00:01" };
+		String[]params = { Integer.toString(groundedTimeFrom), Integer.toString(groundedTimeTo), domInt, type, "2011-01-08T00:00:01" };
 		
 		
 		new GetFlightsAsync(Flights.this).execute(params);
@@ -355,8 +354,7 @@ public class Flights extends BaseActivity {
 		protected void onPostExecute(List<Flight> flightsResult) {
 			if(textClock != null)
 			{
-				String currentTime = Tools.getTime();
-		        textClock.setText(currentTime); //sets the current time in the clock field   				        
+				textClock.setText(Tools.getTime()); //sets the current time in the clock field   				        
 			}
 			// Replaced before rows are built. Rows are added one per flight in the same order, so
 			// a clicked list position indexes this list directly.

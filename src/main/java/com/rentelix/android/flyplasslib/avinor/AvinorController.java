@@ -399,8 +399,7 @@ public class AvinorController extends BaseController {
                 f.setArr_dep(arrDep);
             } catch (Exception ex) {
             }
-            Flight fl = ParseFlightStatusRygge(f);
-            ret.add(fl);
+            ret.add(ParseFlightStatusRygge(f));
         }
         return ret;
     }

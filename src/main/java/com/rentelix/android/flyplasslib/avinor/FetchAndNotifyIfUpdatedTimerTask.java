@@ -164,7 +164,6 @@ public class FetchAndNotifyIfUpdatedTimerTask extends TimerTask {
             .setContentTitle(title)
             .setContentText(text)
             .setDefaults(Notification.DEFAULT_ALL);
-        Notification notification = notiBuilder.getNotification();
-        return notification;
+        return notiBuilder.getNotification();
     }
 }

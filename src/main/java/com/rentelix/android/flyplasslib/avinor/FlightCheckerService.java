@@ -129,7 +129,6 @@ public class FlightCheckerService extends Service {
             .setContentTitle(title)
             .setContentText(text)
             .setDefaults(Notification.DEFAULT_ALL);
-        Notification notification = notiBuilder.getNotification();
-        return notification;
+        return notiBuilder.getNotification();
     }
 }

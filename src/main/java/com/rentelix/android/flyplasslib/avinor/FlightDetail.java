@@ -43,9 +43,9 @@ public class FlightDetail extends BaseActivity {
             showCountry = prefs.getString("showCountry", "NOR");
 	        
 	        extras = getIntent().getExtras();
-	        type = (String) extras.getString("type");
+	        type = extras.getString("type");
 
-	        choosenAirport = (String) extras.getString("AIRPORT");
+	        choosenAirport = extras.getString("AIRPORT");
 	        myBundle = extras.getBundle("myBundle");
 	        flight = (Flight) myBundle.get("flight");
 	        

@@ -169,7 +169,6 @@ public class FullScreenImage extends BaseActivity {
 	{
 		Random r = new Random();
 		double randomValue = r.nextDouble() * 800000000000L;
-		long number = (long)randomValue + 1154002584795L;
-		return number;
+		return (long)randomValue + 1154002584795L;
 	}
 }

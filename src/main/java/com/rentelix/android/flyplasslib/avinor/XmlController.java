@@ -52,10 +52,8 @@ public class XmlController {
 		String url = "https://asrv.avinor.no/XmlFeed/v1.0?TimeFrom=" + timeFrom + "&TimeTo=" + timeTo + "&airport=" + airport + "&direction=" + arrOrDep;
 		Log.d("Flyplass", "URL: " + url);
 
-		String xmlString;
-		AirportXML airportXML;
-		xmlString = GetWeb5(url, encoding);
-		airportXML = getSerializer().read(AirportXML.class, xmlString);
+		String xmlString = GetWeb5(url, encoding);
+		AirportXML airportXML = getSerializer().read(AirportXML.class, xmlString);
 		return airportXML.arrayOfFlights.FlightList;
 	}
 
@@ -67,10 +65,7 @@ public class XmlController {
 	 * @throws Exception
 	 */
 	public URLConnection GetURLConnection(String aURL) throws Exception {
-		URL myURL = null;
-		URLConnection connection = null;
-		myURL = new URL(aURL);
-		connection = (URLConnection) myURL.openConnection();
+		URLConnection connection = new URL(aURL).openConnection();
 		connection.setRequestProperty("Content-type", "application/xml");
 		return connection;
 	}
