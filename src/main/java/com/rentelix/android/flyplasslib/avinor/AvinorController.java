@@ -367,8 +367,8 @@ public class AvinorController extends BaseController {
         List<Flight> cleanedFlights;
         try {
             if (airport.equals("RYG")) {
-                AndroidSaxFeedParser he = new AndroidSaxFeedParser("http://www.ryg.no/files/ryg.no/flytider/default.aspx");
-                List<Flight> flights = he.parseFlightsRygge(arr_dep);
+                AndroidSaxFeedParser parser = new AndroidSaxFeedParser("http://www.ryg.no/files/ryg.no/flytider/default.aspx");
+                List<Flight> flights = parser.parseFlightsRygge(arr_dep);
                 cleanedFlights = ParseFlightDataRygge(flights, arr_dep);
             } else {
                 List<Flight> flights = new XmlController().parseFlights(airport, arr_dep, arrTime, depTime);
@@ -561,8 +561,8 @@ public class AvinorController extends BaseController {
      * @return a List of Airlines.
      */
     public List<Airline> getAirlinesFromAvinor() {
-        AndroidSaxFeedParser he = new AndroidSaxFeedParser("http://flydata.avinor.no/airlineNames.asp");
-        return he.parseAirlines();
+        AndroidSaxFeedParser parser = new AndroidSaxFeedParser("http://flydata.avinor.no/airlineNames.asp");
+        return parser.parseAirlines();
     }
 
     /**
@@ -571,16 +571,16 @@ public class AvinorController extends BaseController {
      * @return a List of Airports.
      */
     public List<Airport> getAirportsFromAvinor() {
-        AndroidSaxFeedParser he = new AndroidSaxFeedParser("http://flydata.avinor.no/airportNames.asp");
-        return he.parse();
+        AndroidSaxFeedParser parser = new AndroidSaxFeedParser("http://flydata.avinor.no/airportNames.asp");
+        return parser.parse();
     }
 
     /**
      * Get flight statuses from Avinor.
      */
     private void getFlightStatusesFromAvinor() {
-        AndroidSaxFeedParser he = new AndroidSaxFeedParser("http://flydata.avinor.no/flightStatuses.asp");
-        he.parseFlightStatuses();
+        AndroidSaxFeedParser parser = new AndroidSaxFeedParser("http://flydata.avinor.no/flightStatuses.asp");
+        parser.parseFlightStatuses();
     }
 
     /**
@@ -866,15 +866,16 @@ public class AvinorController extends BaseController {
      *
      * @param c        the current Context.
      * @param flight   the flight to get fresh data for.
-     * @param isOnline selects the time spans of the query.
+     * @param forcedDownload true for the watch task's forced second download; selects the time
+     *                       spans of the query.
      * @return the refreshed List.
      */
-    public List<Flight> getFreshFlights(Context c, Flight flight, boolean isOnline) {
+    public List<Flight> getFreshFlights(Context c, Flight flight, boolean forcedDownload) {
 
-        // Online queries use 12 hours for both spans. Otherwise the spans are 2 and 16 hours.
+        // A forced download uses 12 hours for both spans. Otherwise the spans are 2 and 16 hours.
         int arrHrs = 0;
         int depHrs = 0;
-        if (isOnline) {
+        if (forcedDownload) {
             arrHrs = 12;
             depHrs = 12;
         } else {
@@ -955,22 +956,22 @@ public class AvinorController extends BaseController {
     public String getWaitingTimeSecurity(Airport airport) {
         // Airports other than OSL always get null.
         String ret = null;
-        String resultArray = "";
+        String response = "";
         Random rand = new Random();
         if (airport.getCode().equals("OSL")) {
             // A random number in the query makes each request URL differ.
-            resultArray = getWeb("https://avinor.no/Api/QueueTime/OSL?language=no&_=" + Integer.toString(rand.nextInt()));
-            if (resultArray == null) return ret;
+            response = getWeb("https://avinor.no/Api/QueueTime/OSL?language=no&_=" + Integer.toString(rand.nextInt()));
+            if (response == null) return ret;
 
             JSONObject appJson = null;
             try {
                 // If the fetch failed, getWeb returned null above. Text that is not JSON is
                 // returned in place of the time.
-                appJson = new JSONObject(resultArray);
+                appJson = new JSONObject(response);
                 ret = appJson.getString("time");
             } catch (JSONException e) {
                 Log.e("Flyplass", "Unable to parse queueTime!!", e);
-                ret = resultArray;
+                ret = response;
             }
         }
         return ret;

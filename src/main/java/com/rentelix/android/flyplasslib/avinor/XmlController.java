@@ -52,7 +52,7 @@ public class XmlController {
 		String url = "https://asrv.avinor.no/XmlFeed/v1.0?TimeFrom=" + timeFrom + "&TimeTo=" + timeTo + "&airport=" + airport + "&direction=" + arrOrDep;
 		Log.d("Flyplass", "URL: " + url);
 
-		String xmlString = GetWeb5(url, encoding);
+		String xmlString = GetWeb(url, encoding);
 		AirportXML airportXML = getSerializer().read(AirportXML.class, xmlString);
 		return airportXML.arrayOfFlights.FlightList;
 	}
@@ -78,7 +78,7 @@ public class XmlController {
 	 * @return String representation of the all the data behind the URL.
 	 * @throws Exception
 	 */
-	public String GetWeb5(String url, String charSet) throws Exception {
+	public String GetWeb(String url, String charSet) throws Exception {
 		Log.d("Flyplass", "GET " + url);
 		final int bufferSize = 4 * 1024; // Make 4K buffer
 		InputStream iStream = null;

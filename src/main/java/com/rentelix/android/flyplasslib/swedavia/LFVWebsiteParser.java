@@ -129,14 +129,14 @@ public class LFVWebsiteParser {
 			}
 			
 			
-			Element termin = null;
+			Element terminal = null;
 			Element notes = null;
 			Element airline = null;
 			// With 8 columns, terminal, notes and airline are in columns 4, 5 and 6. With 6
 			// columns there is no terminal, and notes and airline are in 4 and 5. Any other count
 			// leaves all three null, and getData then yields "".
 			if (airportType == BIG_AIRPORT) {
-				termin = (Element) flightDetails.item(4);
+				terminal = (Element) flightDetails.item(4);
 				notes = (Element) flightDetails.item(5);
 				airline = (Element) flightDetails.item(6);
 			} else if (airportType == SMALL_AIRPORT) {
@@ -144,7 +144,7 @@ public class LFVWebsiteParser {
 				airline = (Element) flightDetails.item(5);
 			}
 			if (airportType == BIG_AIRPORT)
-				flight.setTerminal(getData(termin));
+				flight.setTerminal(getData(terminal));
 			else
 				flight.setTerminal(null);
 			flight.setFlightNr(getData((Element) flightDetails.item(3)));

@@ -92,25 +92,25 @@ public class SwedaviaController extends BaseController{
 			a = GetAirport(airport);
 		}
 		
-		StringBuilder sb1 = new StringBuilder(a.getUrlAirportName());
+		StringBuilder sb = new StringBuilder(a.getUrlAirportName());
 		if (arriving)
-			sb1.append("_ankomster");
+			sb.append("_ankomster");
 		else
-			sb1.append("_avgangar");
+			sb.append("_avgangar");
 		
 		// The search parameters are added only for non-empty text, and the text is encoded with
 		// Uri.encode.
 		if (text != null && !"".equals(text)){
-			sb1.append("?search=");
-			sb1.append(Uri.encode(text));
-			sb1.append("&type=all&date=none");
+			sb.append("?search=");
+			sb.append(Uri.encode(text));
+			sb.append("&type=all&date=none");
 		}
 		
 		URL url = null;
 		try {
 			// Any space left in the URL string becomes %20. On MalformedURLException, url stays
 			// null.
-			url = new URL(sb1.toString().replaceAll(" ", "%20"));
+			url = new URL(sb.toString().replaceAll(" ", "%20"));
 		} catch (MalformedURLException e) {
 		}
 		LFVWebsiteParser p = new LFVWebsiteParser(url);
