@@ -28,7 +28,7 @@ import java.util.Objects;
 
 public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.ViewFactory {
 	TextSwitcher waitingTimeSecurity;
-	String WaitingTimeSecurity;
+	String waitingTime;
 
 	TextView choosenAirportView;
 	TextView choosenAirportCodeView;
@@ -253,15 +253,15 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 			waitingTimeSecurity.setOutAnimation(out);
 		}
 
-		Bundle passedAirportCode = getIntent().getExtras();
-		choosenAirport = passedAirportCode.getString("AIRPORT");
-		String passedAirportCodeString = passedAirportCode
+		Bundle extras = getIntent().getExtras();
+		choosenAirport = extras.getString("AIRPORT");
+		String passedAirportCode = extras
 				.getString("AIRPORTCODE");
 
 		// Without an AIRPORTCODE extra, the AIRPORT name must end in a five-character "(XXX)"
 		// part. "Oslo (OSL)" gives "(OSL)" and then "OSL". A name shorter than five characters
 		// throws here.
-		if (passedAirportCodeString == null) {
+		if (passedAirportCode == null) {
 			// The code is the last part of the name, e.g. "(OSL)"
 			airportCode = choosenAirport.substring(choosenAirport.length() - 5)
 					.replace("(", "").replace(")", "");
@@ -269,8 +269,8 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 			// When a code is passed, the displayed name is replaced by the avinorController lookup
 			// in every country mode, including SWE.
 			choosenAirport = avinorController
-					.GetAirportName(passedAirportCodeString);
-			airportCode = passedAirportCodeString;
+					.GetAirportName(passedAirportCode);
+			airportCode = passedAirportCode;
 		}
 
 		if (showCountry.equals("SWE")) {
@@ -400,7 +400,7 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 			try {
 				// If this throws, the field keeps its old value. For a fresh activity that is
 				// null, and onPostExecute then shows nothing.
-				WaitingTimeSecurity = avinorController
+				waitingTime = avinorController
 						.getWaitingTimeSecurity(airport);
 			} catch (Exception e) {
 				Log.e("Flyplass", e.getMessage(), e);
@@ -415,7 +415,7 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 		@Override
 		protected void onPostExecute(final String result) {
 			try {
-				if (WaitingTimeSecurity == null || WaitingTimeSecurity.equals("")) {
+				if (waitingTime == null || waitingTime.equals("")) {
 					return;
 				} 
 				CharSequence sec = getText(R.string.minutes);
@@ -424,15 +424,15 @@ public class ChooseAirportMode extends BaseActivity implements ViewSwitcher.View
 				// "1" and "0" use the singular unit, and "0" is shown as "< 1". For example, "0"
 				// becomes "<queueWaiting>: < 1 <minute>", while "12" becomes "<queueWaiting>: 12
 				// <minutes>".
-				if (WaitingTimeSecurity.equals("1")) {
+				if (waitingTime.equals("1")) {
 					sec = getText(R.string.minute);
 				}
-				else if(WaitingTimeSecurity.equals("0")){
-					WaitingTimeSecurity = "< 1";
+				else if(waitingTime.equals("0")){
+					waitingTime = "< 1";
 					sec = getText(R.string.minute);
 				}
 
-				waitingTimeSecurity.setText(securityQueue + ": " + WaitingTimeSecurity + " " + sec);
+				waitingTimeSecurity.setText(securityQueue + ": " + waitingTime + " " + sec);
 				
 			} catch (Exception e) {
 				if (e.getMessage() != null) {

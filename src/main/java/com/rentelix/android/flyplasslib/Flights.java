@@ -162,10 +162,10 @@ public class Flights extends BaseActivity {
 		{
 			textClock = (TextView)findViewById(R.id.FLIGHT_CLOCK);
 												
-			TextView type = (TextView)findViewById(R.id.FLIGHT_DIRECTION);
-			TextView airport = (TextView)findViewById(R.id.FLIGHT_AIRPORT);
+			TextView directionView = (TextView)findViewById(R.id.FLIGHT_DIRECTION);
+			TextView airportView = (TextView)findViewById(R.id.FLIGHT_AIRPORT);
 			String airportName = "";
-			type.setText(direction);
+			directionView.setText(direction);
 					
 			if(showCountry.equals("SWE")) //shall display airport name and have value ready, like Arlanda or Landvetter instead of ARN and GOT
 			{
@@ -189,7 +189,7 @@ public class Flights extends BaseActivity {
 			}
 					
 
-			airport.setText(airportName);
+			airportView.setText(airportName);
 		}
 		else //lists
 		{
@@ -266,8 +266,8 @@ public class Flights extends BaseActivity {
 	}
 	
 	
-	private void GetFlights(int groundedTimeFrom, int groundedTimeTo) {
-		Log.d("Flyplass", "GetFlights timeFrom " + groundedTimeFrom + " timeTo " + groundedTimeTo);
+	private void GetFlights(int hoursFrom, int hoursTo) {
+		Log.d("Flyplass", "GetFlights timeFrom " + hoursFrom + " timeTo " + hoursTo);
 		// Keep the current scroll position so it can be restored after onPostExecute installs a
 		// new adapter.
 		int position = 0;
@@ -282,9 +282,9 @@ public class Flights extends BaseActivity {
 		
 		// International searches pass the airport with a suffix, e.g. "TRF" becomes "TRF+INT".
 		// Domestic searches pass the bare code.
-		final String domInt = (dom_int.equals("INT")) ? choosenAirport + "+" + dom_int : choosenAirport;
+		final String airportToQuery = (dom_int.equals("INT")) ? choosenAirport + "+" + dom_int : choosenAirport;
 		//when calling AsyncTasks.execute the parameters sent here are sent to doInBackground method as arguments.
-		String[]params = { Integer.toString(groundedTimeFrom), Integer.toString(groundedTimeTo), domInt, type, "2011-01-08T00:00:01" };
+		String[]params = { Integer.toString(hoursFrom), Integer.toString(hoursTo), airportToQuery, type, "2011-01-08T00:00:01" };
 		
 		
 		new GetFlightsAsync(Flights.this).execute(params);
