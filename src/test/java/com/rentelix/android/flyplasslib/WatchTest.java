@@ -4,7 +4,10 @@ import com.rentelix.android.flyplasslib.avinor.AvinorController;
 import com.rentelix.android.flyplasslib.avinor.FlightCheckerService;
 import com.rentelix.android.flyplasslib.avinor.domain.Flight;
 
+import java.time.Instant;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -34,6 +37,18 @@ public abstract class WatchTest extends JobTest {
 			}
 		}
 		throw new AssertionError(flightId + " is not on the board");
+	}
+
+	/**
+	 * The stub gives times as minutes from its clock's minute, so a minute that turns between
+	 * watching a flight and the task's run would read as a change. Each test starts with at least
+	 * ten seconds left in its minute.
+	 */
+	@Before
+	public void awaitRoomInThisMinute() throws InterruptedException {
+		long secondOfMinute = Instant.now().getEpochSecond() % 60;
+		if (secondOfMinute >= 50)
+			Thread.sleep((60 - secondOfMinute) * 1000);
 	}
 
 	protected FlightCheckerService startService() {
